@@ -1,0 +1,5 @@
+package com.jaltatia.collaboration.ssl.util.sample;
+
+public class SampleSSLUtilSetCertManagers {
+
+}
